@@ -12,7 +12,7 @@ public class PermissionUtils {
     // the game's permission codes, each also the request code of its system request
     public static final int READ_PHONE_STATE = 6;
 
-    // requests made and not answered yet, by code
+    // requests made and not granted yet, by code
     private static final SparseArray<OnRequestedPermissionListener> waiting = new SparseArray<>();
 
     public interface OnRequestedPermissionListener {
@@ -51,13 +51,13 @@ public class PermissionUtils {
     public static void onRequestPermissionsResult(Activity activity, int requestCode, int[] grantResults) {
         OnRequestedPermissionListener listener = waiting.get(requestCode);
         if (listener != null) {
-            waiting.remove(requestCode);
-            listener.onPermissionResult(requestCode,
-                    grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (granted) waiting.remove(requestCode);
+            listener.onPermissionResult(requestCode, granted);
         }
     }
 
-    // answers the requests whose permission was granted meanwhile, in the system settings for example
+    // answers the requests, refused ones too, whose permission was granted meanwhile, in the system settings for example
     public static void verifyPermission(Activity activity) {
         for (int i = waiting.size() - 1; i >= 0; i--) {
             int aisPermission = waiting.keyAt(i);

@@ -159,7 +159,7 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
                                 }
                             }
                         }, PhoneStateListener.LISTEN_CALL_STATE);
-                    } else listenPhoneState();
+                    }
                 }
             });
         }
@@ -688,10 +688,14 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String photoPath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String photoPath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            photoPath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         useImage(photoPath);
                     } else return;
                     break;

@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
-import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,12 +79,13 @@ public class StartTest {
     }
 
     @Test
-    public void refusedPhoneStateIsAskedAgainAndOnceGrantedCallsMuteTheMusic() {
-        Cocos2dxActivity activity = GameHost.start().get();
+    public void refusedPhoneStateIsNotAskedAgainAndOnceGrantedInTheSettingsCallsMuteTheMusic() {
+        ActivityController<Cocos2dxActivity> controller = GameHost.start();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        answerPhoneState(activity, PERMISSION_DENIED);
+        answerPhoneState(controller.get(), PERMISSION_DENIED);
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
-        answerPhoneState(activity, PERMISSION_GRANTED);
+        controller.pause().resume();
         assertCallsMuteTheMusic();
     }
 
