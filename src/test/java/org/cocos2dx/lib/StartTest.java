@@ -61,12 +61,12 @@ public class StartTest {
         assertTrue(activity.isFinishing());
     }
 
-    // the system's answer to the permission request, as its permission screen returns it
-    private void answerPhoneState(Activity activity, int result) {
+    // the player's refusal of the permission request, as the system's permission screen returns it
+    private void refusePhoneState(Activity activity) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{READ_PHONE_STATE})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PERMISSION_DENIED}));
     }
 
     private void assertCallsMuteTheMusic() {
@@ -82,7 +82,7 @@ public class StartTest {
     public void refusedPhoneStateIsNotAskedAgainAndOnceGrantedInTheSettingsCallsMuteTheMusic() {
         ActivityController<Cocos2dxActivity> controller = GameHost.start();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        answerPhoneState(controller.get(), PERMISSION_DENIED);
+        refusePhoneState(controller.get());
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
         controller.pause().resume();
