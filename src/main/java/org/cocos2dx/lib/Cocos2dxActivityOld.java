@@ -134,11 +134,10 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
 
     void listenPhoneState() {
         if (telephonyManager == null) {
-            // 6 is the phone state permission request in PermissionUtils
-            PermissionUtils.requestPermission(me, 6, AISMultiLanguage.getInstance(me).getPhoneRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
+            PermissionUtils.requestPermission(me, PermissionUtils.READ_PHONE_STATE, AISMultiLanguage.getInstance(me).getPhoneRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
                 @Override
                 public void onPermissionResult(int aisPermission, boolean isPermissionGranted) {
-                    if (aisPermission == 6 && isPermissionGranted) {
+                    if (aisPermission == PermissionUtils.READ_PHONE_STATE && isPermissionGranted) {
                         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         telephonyManager.listen(new PhoneStateListener() {
                             @Override
@@ -375,7 +374,7 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                INTERSTITIAL_AD_TYPE = 2;
+                INTERSTITIAL_AD_TYPE = INTERSTITIAL_AD_TYPE_AIS_ONLY;
                 e.printStackTrace();
             }
         }
