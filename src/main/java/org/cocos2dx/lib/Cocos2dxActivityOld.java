@@ -345,8 +345,7 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
 
                 adBuilder.addTestDevice(deviceId);
 
-                AdRequest adIRequest = adBuilder.build();
-                interstitial.loadAd(adIRequest);
+                interstitial.loadAd(adBuilder.build());
                 if (AISCommon.enableTimerInterstitialAd) {
                     startTimerForInterstital();
                 }
@@ -359,9 +358,8 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
-                        String toast = String.format("onAdFailedToLoad Interstitial (%s)",
-                                AISGeneral.getErrorReason(errorCode));
-                        Log.e("onAdFailedToLoad", toast);
+                        Log.e("onAdFailedToLoad", String.format("onAdFailedToLoad Interstitial (%s)",
+                                AISGeneral.getErrorReason(errorCode)));
                         interstitial =null;
                         if (interstitialListener != null) {
                             interstitialListener.onLoadInterstitial();
